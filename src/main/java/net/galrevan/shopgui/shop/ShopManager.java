@@ -252,7 +252,7 @@ public class ShopManager {
         if(section.isConfigurationSection("buttons.nextPage")) {
             ItemStack buttonItem;
             try {
-                buttonItem = ItemUtils.loadItemStackFromConfig(section, ".buttons." + "nextPage" + ".item");
+                buttonItem = ItemUtils.loadItemStackFromConfig(section, "buttons." + "nextPage" + ".item");
             } catch (ItemLoadException ex) {
                 buttonItem = Settings.buttonNextPage.getItemStack().clone();
             }
@@ -584,9 +584,9 @@ public class ShopManager {
             }
 
             if(permissionNotOwned) {
-                if(!Lang.SHOP_PERMISSION_ALREADYOWNED.toString().isEmpty()) {
+                if(!Lang.SHOP_PERMISSION_NOTOWNED.toString().isEmpty()) {
                     for (int i = 0; i < itemLore.size(); i++) {
-                        itemLore.set(i, itemLore.get(i).replace("%owned%", Lang.SHOP_PERMISSION_ALREADYOWNED.toString()));
+                        itemLore.set(i, itemLore.get(i).replace("%owned%", Lang.SHOP_PERMISSION_NOTOWNED.toString()));
                     }
                 }
             } else {
@@ -594,10 +594,10 @@ public class ShopManager {
                 while(lit.hasNext()) {
                     String line = lit.next();
                     if(line.toLowerCase().contains("%owned%")) {
-                        if(Lang.SHOP_PERMISSION_NOTOWNED.toString().isEmpty()) {
+                        if(Lang.SHOP_PERMISSION_ALREADYOWNED.toString().isEmpty()) {
                             lit.remove();
                         } else {
-                            lit.set(line.replace("%owned%", Lang.SHOP_PERMISSION_NOTOWNED.toString()));
+                            lit.set(line.replace("%owned%", Lang.SHOP_PERMISSION_ALREADYOWNED.toString()));
                         }
                     }
                 }

@@ -139,7 +139,7 @@ public class AmountSelectionGui extends OpenGui {
     }
 
     public void setItemAmount(PlayerData playerData, int amount) {
-        playerData.setLastGuiClick(System.currentTimeMillis());
+        playerData.setLastAmountSelectionGuiClick(System.currentTimeMillis());
 
         // Both stacks are set because the price lore and sell-all math read the amount from
         // itemStack, while the player sees the inventory copy.
