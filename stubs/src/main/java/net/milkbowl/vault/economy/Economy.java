@@ -1,0 +1,24 @@
+// Stand-in for the Vault API type net.milkbowl.vault.economy.Economy: only what this project calls.
+package net.milkbowl.vault.economy;
+
+import org.bukkit.OfflinePlayer;
+
+public interface Economy {
+    boolean isEnabled();
+
+    String getName();
+
+    String format(double amount);
+
+    String currencyNamePlural();
+
+    String currencyNameSingular();
+
+    double getBalance(OfflinePlayer player);
+
+    boolean has(OfflinePlayer player, double amount);
+
+    EconomyResponse withdrawPlayer(OfflinePlayer player, double amount);
+
+    EconomyResponse depositPlayer(OfflinePlayer player, double amount);
+}

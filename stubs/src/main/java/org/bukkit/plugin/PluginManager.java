@@ -1,0 +1,13 @@
+// Stand-in for the Bukkit API type org.bukkit.plugin.PluginManager: only what this project calls.
+package org.bukkit.plugin;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.Listener;
+
+public interface PluginManager {
+    Plugin getPlugin(String name);
+
+    void callEvent(Event event);
+
+    void registerEvents(Listener listener, Plugin plugin);
+}
