@@ -1,0 +1,7 @@
+package net.galrevan.shopgui.database;
+
+public interface Callback<T> {
+    void onSuccess(T result);
+
+    void onFailure(T result);
+}

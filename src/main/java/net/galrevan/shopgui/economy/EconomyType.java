@@ -1,0 +1,6 @@
+package net.galrevan.shopgui.economy;
+
+public enum EconomyType {
+    VAULT,
+    EXP
+}

@@ -1,0 +1,9 @@
+package net.galrevan.shopgui.inventory;
+
+import net.galrevan.shopgui.core.BInventoryHolder;
+
+public class MainMenuInventoryHolder extends BInventoryHolder {
+    public MainMenuInventoryHolder(int size, String title) {
+        super(size, title);
+    }
+}

@@ -1,0 +1,25 @@
+package net.galrevan.shopgui.provider.economy;
+
+import org.bukkit.entity.Player;
+
+public class ExpEconomyProvider extends EconomyProvider {
+    @Override
+    public double getBalance(Player player) {
+        return player.getLevel();
+    }
+
+    @Override
+    public boolean has(Player player, double amount) {
+        return player.getLevel() >= amount;
+    }
+
+    @Override
+    public void withdraw(Player player, double amount) {
+        player.setLevel(player.getLevel() - (int) amount);
+    }
+
+    @Override
+    public void deposit(Player player, double amount) {
+        player.setLevel(player.getLevel() + (int) amount);
+    }
+}
