@@ -102,7 +102,7 @@ public class InventoryUtils {
     }
 
     public static boolean compareInventories(Inventory a, Inventory b) {
-        return a.equals(b) || a.getHolder() == b.getHolder();
+        return a.equals(b);
     }
 
     public static void openInventory(Player player, PlayerData playerData, Inventory inventory, OpenGui gui) {
