@@ -15,7 +15,7 @@ public enum Lang {
     MSG_NOACCESS("&cYou do not have access to this."),
     MSG_INVALIDSHOP("&cShop %shop% does not exist."),
     MSG_NOACCESSTOSHOP("&cYou do not have access to %shop%&c."),
-    MSG_NODIRECTACCESSTOSHOP("&c%shop% &ccan only be opened from the shop menu."),
+    MSG_NODIRECTACCESSTOSHOP("&c%shop% &ccannot be opened directly."),
     MSG_WORLDBLACKLISTED("&c%shop% &ccannot be used in this world."),
     MSG_ITEM_BOUGHT("You bought %amount% x %item% for &a%price%&7."),
     MSG_ITEM_BOUGHTFREE("You got %amount% x %item% for free."),
