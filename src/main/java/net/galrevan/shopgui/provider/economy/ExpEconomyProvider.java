@@ -15,7 +15,7 @@ public class ExpEconomyProvider extends EconomyProvider {
 
     @Override
     public void withdraw(Player player, double amount) {
-        player.setLevel(player.getLevel() - (int) amount);
+        player.setLevel(player.getLevel() - (int) Math.ceil(amount));
     }
 
     @Override
