@@ -19,7 +19,6 @@ public enum Material {
     ENDER_PEARL(16),
     OAK_SIGN(16),
     DIAMOND_SWORD(1),
-    DIAMOND_PICKAXE(1),
     BOOK,
     ENCHANTED_BOOK(1),
     EXPERIENCE_BOTTLE,

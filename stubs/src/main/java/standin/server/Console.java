@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.Map;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -124,7 +125,7 @@ public class Console {
         showSlots(view.getTopInventory());
         print("[show] " + player.getName() + " inventory:");
         showSlots(player.getInventory());
-        print("[show] " + player.getName() + " balance: " + this.server.getEconomy().format(this.server.getEconomy().getBalance(player))
+        print("[show] " + player.getName() + " balance: " + String.format(Locale.ROOT, "%.2f", this.server.getEconomy().getBalance(player))
                 + ", level: " + player.getLevel());
     }
 

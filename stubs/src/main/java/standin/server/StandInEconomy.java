@@ -2,7 +2,6 @@
 package standin.server;
 
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.EconomyResponse;
@@ -14,31 +13,6 @@ public class StandInEconomy implements Economy {
 
     public void setBalance(String name, double amount) {
         this.balances.put(name, amount);
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return true;
-    }
-
-    @Override
-    public String getName() {
-        return "StandInEconomy";
-    }
-
-    @Override
-    public String format(double amount) {
-        return String.format(Locale.ROOT, "%.2f", amount);
-    }
-
-    @Override
-    public String currencyNamePlural() {
-        return "dollars";
-    }
-
-    @Override
-    public String currencyNameSingular() {
-        return "dollar";
     }
 
     @Override

@@ -46,11 +46,6 @@ public class StandInInventory implements Inventory {
     }
 
     @Override
-    public ItemStack[] getStorageContents() {
-        return getContents();
-    }
-
-    @Override
     public InventoryHolder getHolder() {
         return this.holder;
     }

@@ -61,11 +61,6 @@ public class StandInItemMeta implements ItemMeta {
     }
 
     @Override
-    public boolean hasEnchants() {
-        return !this.enchants.isEmpty();
-    }
-
-    @Override
     public Map<Enchantment, Integer> getEnchants() {
         return new LinkedHashMap<>(this.enchants);
     }

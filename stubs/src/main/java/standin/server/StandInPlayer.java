@@ -1,10 +1,8 @@
 // Stand-in player of the stand-in server: inventory, held slot, permissions, world, level, messages and open view.
 package standin.server;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -23,9 +21,8 @@ public class StandInPlayer implements Player {
     private final String name;
     private final UUID uniqueId;
     private final StandInPlayerInventory inventory = new StandInPlayerInventory(this);
-    private final InventoryView craftingView = new StandInView(this, new StandInInventory(this, 5, "Crafting"), this.inventory);
+    private final InventoryView craftingView = new StandInView(this, new StandInInventory(this, 5, "Crafting"));
     private final Map<String, Set<String>> permissions = new HashMap<>();
-    private final List<String> messages = new ArrayList<>();
     private String world = "world";
     private int level;
     private InventoryView view;
@@ -48,12 +45,7 @@ public class StandInPlayer implements Player {
 
     @Override
     public void sendMessage(String message) {
-        this.messages.add(message);
         this.server.print("[" + this.name + "] " + message);
-    }
-
-    public List<String> getMessages() {
-        return this.messages;
     }
 
     @Override
@@ -110,7 +102,7 @@ public class StandInPlayer implements Player {
         if (this.view != null) {
             this.server.callEvent(new InventoryCloseEvent(this.view));
         }
-        this.view = new StandInView(this, inventory, this.inventory);
+        this.view = new StandInView(this, inventory);
         return this.view;
     }
 

@@ -57,8 +57,6 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
     private final File folder;
     private final PrintStream out;
     private final Logger logger;
-    private final JavaPlugin vault = new JavaPlugin() {
-    };
     private final StandInEconomy economy = new StandInEconomy();
     private final ConsoleCommandSender console = new ConsoleSender();
     private final Map<String, StandInPlayer> players = new HashMap<>();
@@ -73,7 +71,6 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
         this.folder = folder;
         this.out = out;
         this.logger = logger("Server", out);
-        this.vault.init(this, "Vault", new File(folder, "plugins/Vault"), logger("Vault", out));
         register(Economy.class, this.economy);
         register(Permission.class, new StandInPermission());
     }
@@ -231,14 +228,6 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
             sender.sendMessage(this.usages.get(command).replace("<command>", label));
         }
         return true;
-    }
-
-    @Override
-    public Plugin getPlugin(String name) {
-        if (name.equals(this.vault.getName())) {
-            return this.vault;
-        }
-        return this.plugin != null && name.equals(this.plugin.getName()) ? this.plugin : null;
     }
 
     @Override

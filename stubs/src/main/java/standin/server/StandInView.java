@@ -1,4 +1,4 @@
-// Stand-in inventory view of the stand-in server: a top inventory over the player's own.
+// Stand-in inventory view of the stand-in server: a top inventory and the player who sees it.
 package standin.server;
 
 import org.bukkit.entity.HumanEntity;
@@ -8,22 +8,15 @@ import org.bukkit.inventory.InventoryView;
 public class StandInView extends InventoryView {
     private final HumanEntity player;
     private final Inventory top;
-    private final Inventory bottom;
 
-    public StandInView(HumanEntity player, Inventory top, Inventory bottom) {
+    public StandInView(HumanEntity player, Inventory top) {
         this.player = player;
         this.top = top;
-        this.bottom = bottom;
     }
 
     @Override
     public Inventory getTopInventory() {
         return this.top;
-    }
-
-    @Override
-    public Inventory getBottomInventory() {
-        return this.bottom;
     }
 
     @Override

@@ -9,17 +9,11 @@ public interface ConfigurationSection {
 
     String getName();
 
-    boolean contains(String path);
-
     boolean isSet(String path);
 
     Object get(String path);
 
-    Object get(String path, Object def);
-
     String getString(String path);
-
-    String getString(String path, String def);
 
     boolean isString(String path);
 
@@ -32,8 +26,6 @@ public interface ConfigurationSection {
     boolean getBoolean(String path);
 
     boolean getBoolean(String path, boolean def);
-
-    double getDouble(String path);
 
     double getDouble(String path, double def);
 

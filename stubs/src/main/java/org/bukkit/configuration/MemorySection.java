@@ -49,11 +49,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean contains(String path) {
-        return get(path) != null;
-    }
-
-    @Override
     public boolean isSet(String path) {
         return get(path) != null;
     }
@@ -63,7 +58,6 @@ public class MemorySection implements ConfigurationSection {
         return get(path, null);
     }
 
-    @Override
     public Object get(String path, Object def) {
         if (path.isEmpty()) {
             return this;
@@ -83,7 +77,6 @@ public class MemorySection implements ConfigurationSection {
         return getString(path, null);
     }
 
-    @Override
     public String getString(String path, String def) {
         Object value = get(path, def);
         return value != null ? value.toString() : def;
@@ -119,11 +112,6 @@ public class MemorySection implements ConfigurationSection {
     public boolean getBoolean(String path, boolean def) {
         Object value = get(path);
         return value instanceof Boolean ? (Boolean) value : def;
-    }
-
-    @Override
-    public double getDouble(String path) {
-        return getDouble(path, 0);
     }
 
     @Override

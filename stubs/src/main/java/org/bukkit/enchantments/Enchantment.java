@@ -10,9 +10,9 @@ import org.bukkit.inventory.ItemStack;
 public abstract class Enchantment implements Keyed {
     private static final Map<NamespacedKey, Enchantment> byKey = new LinkedHashMap<>();
 
-    public static final Enchantment DAMAGE_ALL = new Known("sharpness", "DAMAGE_ALL", 5, "_SWORD");
-    public static final Enchantment DIG_SPEED = new Known("efficiency", "DIG_SPEED", 5, "_PICKAXE");
-    public static final Enchantment DURABILITY = new Known("unbreaking", "DURABILITY", 3, "_SWORD", "_PICKAXE");
+    public static final Enchantment DAMAGE_ALL = new Known("sharpness", "DAMAGE_ALL", "_SWORD");
+    public static final Enchantment DIG_SPEED = new Known("efficiency", "DIG_SPEED", "_PICKAXE");
+    public static final Enchantment DURABILITY = new Known("unbreaking", "DURABILITY", "_SWORD", "_PICKAXE");
 
     private final NamespacedKey key;
 
@@ -26,8 +26,6 @@ public abstract class Enchantment implements Keyed {
     }
 
     public abstract String getName();
-
-    public abstract int getMaxLevel();
 
     public abstract boolean canEnchantItem(ItemStack item);
 
@@ -44,19 +42,13 @@ public abstract class Enchantment implements Keyed {
         return null;
     }
 
-    public static Enchantment[] values() {
-        return byKey.values().toArray(new Enchantment[0]);
-    }
-
     private static final class Known extends Enchantment {
         private final String name;
-        private final int maxLevel;
         private final String[] targets;
 
-        private Known(String key, String name, int maxLevel, String... targets) {
+        private Known(String key, String name, String... targets) {
             super(NamespacedKey.minecraft(key));
             this.name = name;
-            this.maxLevel = maxLevel;
             this.targets = targets;
             byKey.put(getKey(), this);
         }
@@ -64,11 +56,6 @@ public abstract class Enchantment implements Keyed {
         @Override
         public String getName() {
             return this.name;
-        }
-
-        @Override
-        public int getMaxLevel() {
-            return this.maxLevel;
         }
 
         @Override

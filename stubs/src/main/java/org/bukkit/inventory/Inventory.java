@@ -10,7 +10,5 @@ public interface Inventory {
 
     ItemStack[] getContents();
 
-    ItemStack[] getStorageContents();
-
     InventoryHolder getHolder();
 }

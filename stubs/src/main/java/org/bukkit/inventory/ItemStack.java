@@ -88,28 +88,10 @@ public class ItemStack implements Cloneable {
     }
 
     @Override
-    public boolean equals(Object obj) {
-        return obj instanceof ItemStack && this.amount == ((ItemStack) obj).amount && isSimilar((ItemStack) obj);
-    }
-
-    @Override
-    public int hashCode() {
-        int hash = 31 + this.type.hashCode();
-        hash = hash * 31 + this.amount;
-        hash = hash * 31 + (this.durability & 0xffff);
-        return hash * 31 + (hasItemMeta() ? this.meta.hashCode() : 0);
-    }
-
-    @Override
     public ItemStack clone() {
         ItemStack itemStack = new ItemStack(this.type, this.amount);
         itemStack.durability = this.durability;
         itemStack.meta = this.meta == null ? null : this.meta.clone();
         return itemStack;
-    }
-
-    @Override
-    public String toString() {
-        return "ItemStack{" + this.type.name() + " x " + this.amount + "}";
     }
 }

@@ -5,8 +5,6 @@ import org.bukkit.event.Event;
 import org.bukkit.event.Listener;
 
 public interface PluginManager {
-    Plugin getPlugin(String name);
-
     void callEvent(Event event);
 
     void registerEvents(Listener listener, Plugin plugin);

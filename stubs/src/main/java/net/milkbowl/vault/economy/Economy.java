@@ -4,16 +4,6 @@ package net.milkbowl.vault.economy;
 import org.bukkit.OfflinePlayer;
 
 public interface Economy {
-    boolean isEnabled();
-
-    String getName();
-
-    String format(double amount);
-
-    String currencyNamePlural();
-
-    String currencyNameSingular();
-
     double getBalance(OfflinePlayer player);
 
     boolean has(OfflinePlayer player, double amount);

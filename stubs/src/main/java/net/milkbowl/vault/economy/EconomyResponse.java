@@ -4,8 +4,7 @@ package net.milkbowl.vault.economy;
 public class EconomyResponse {
     public enum ResponseType {
         SUCCESS,
-        FAILURE,
-        NOT_IMPLEMENTED
+        FAILURE
     }
 
     public final double amount;
@@ -18,9 +17,5 @@ public class EconomyResponse {
         this.balance = balance;
         this.type = type;
         this.errorMessage = errorMessage;
-    }
-
-    public boolean transactionSuccess() {
-        return this.type == ResponseType.SUCCESS;
     }
 }

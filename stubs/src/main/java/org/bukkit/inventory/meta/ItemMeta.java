@@ -24,8 +24,6 @@ public interface ItemMeta extends Cloneable {
 
     void setCustomModelData(Integer data);
 
-    boolean hasEnchants();
-
     Map<Enchantment, Integer> getEnchants();
 
     boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);

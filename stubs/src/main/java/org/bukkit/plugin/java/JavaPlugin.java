@@ -25,10 +25,6 @@ public abstract class JavaPlugin implements Plugin {
         this.logger = logger;
     }
 
-    public final Server getServer() {
-        return this.server;
-    }
-
     @Override
     public final String getName() {
         return this.name;
