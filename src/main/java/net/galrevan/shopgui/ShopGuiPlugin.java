@@ -26,6 +26,10 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.java.JavaPlugin;
 
+/**
+ * The plug-in's start class: loads its files, economies, menus and shops, registers /shop and the
+ * listener, and writes warnings and the transaction log.
+ */
 public class ShopGuiPlugin extends JavaPlugin {
     private static ShopGuiPlugin instance;
 

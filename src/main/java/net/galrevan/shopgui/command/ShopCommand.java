@@ -7,6 +7,9 @@ import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
+/**
+ * The /shop command: the main menu, or the shop its argument names.
+ */
 public class ShopCommand implements CommandExecutor {
     private ShopGuiPlugin main;
 

@@ -6,6 +6,9 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
 
+/**
+ * A YAML file of the data folder, saved from the jar when absent.
+ */
 public class ConfigFile {
     private FileConfiguration config;
 

@@ -3,6 +3,9 @@ package net.galrevan.shopgui.config;
 import org.bukkit.ChatColor;
 import org.bukkit.configuration.file.FileConfiguration;
 
+/**
+ * The plug-in's texts, read from lang.yml by constant name.
+ */
 public enum Lang {
     PREFIX("&8[&aShop&8] &7"),
     DIALOG_AMOUNTSELECTION_BUY_NAME("&8Buy %item%"),

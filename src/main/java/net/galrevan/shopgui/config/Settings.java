@@ -20,6 +20,9 @@ import org.bukkit.Material;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.inventory.ItemStack;
 
+/**
+ * The options of config.yml and the menus, buttons and special elements built from them.
+ */
 public class Settings {
     public static String shopMenuName;
     public static int shopMenuSize;

@@ -10,6 +10,9 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
 
+/**
+ * The files in shops/; each top-level section of them is a shop.
+ */
 public class ShopFileManager {
     private static final String[] DEFAULT_SHOP_FILES = {"blocks.yml", "extras.yml", "exp.yml"};
 

@@ -4,6 +4,9 @@ import org.bukkit.Bukkit;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 
+/**
+ * Holder of an inventory it creates with the given size and title.
+ */
 public abstract class BInventoryHolder implements InventoryHolder {
     private Inventory inventory;
 

@@ -13,6 +13,9 @@ import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.plugin.RegisteredServiceProvider;
 
+/**
+ * The economy providers whose back end is present, and the default one.
+ */
 public class EconomyManager {
     private Map<EconomyType, EconomyProvider> economyProviders = new EnumMap<>(EconomyType.class);
     private EconomyProvider defaultEconomyProvider;
@@ -32,6 +35,7 @@ public class EconomyManager {
         }
 
         if (this.defaultEconomyProvider == null) {
+            // Better the first economy present than none; EXP is always there.
             EconomyType fallbackType = this.economyProviders.keySet().iterator().next();
             ShopGuiPlugin.getInstance().warning("Default economy '" + defaultType + "' is not available, using " + fallbackType + " instead.");
             this.defaultEconomyProvider = this.economyProviders.get(fallbackType);

@@ -5,6 +5,9 @@ import net.galrevan.shopgui.shop.ShopTransactionResult;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
+/**
+ * Fired after a shop transaction, with its result.
+ */
 public class ShopPostTransactionEvent extends Event {
     private static final HandlerList handlers = new HandlerList();
 

@@ -8,6 +8,9 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
+/**
+ * Fired before a shop transaction; may be cancelled, its amount and price changed.
+ */
 public class ShopPreTransactionEvent extends Event implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
 

@@ -3,6 +3,9 @@ package net.galrevan.shopgui.event;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
+/**
+ * Fired once the main menu and the shops are loaded.
+ */
 public class ShopsPostLoadEvent extends Event {
     private static final HandlerList handlers = new HandlerList();
 

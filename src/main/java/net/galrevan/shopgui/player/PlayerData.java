@@ -2,6 +2,9 @@ package net.galrevan.shopgui.player;
 
 import net.galrevan.shopgui.gui.gui.OpenGui;
 
+/**
+ * A player's open GUI, switching flag, last click times and shop access flag.
+ */
 public class PlayerData {
     private OpenGui openGui;
     private boolean switchingGui;

@@ -9,6 +9,9 @@ import net.galrevan.shopgui.exception.player.PlayerDataNotLoadedException;
 
 import org.bukkit.entity.Player;
 
+/**
+ * The data of online players, kept in memory.
+ */
 public class PlayerManager {
     private Map<UUID, PlayerData> players = new HashMap<>();
 

@@ -1,5 +1,8 @@
 package net.galrevan.shopgui.shop;
 
+/**
+ * What a sell-all sold of one shop item, and for how much.
+ */
 public class SellAllResult {
     private ShopItem shopItem;
     private int quantity;

@@ -18,6 +18,9 @@ import net.galrevan.shopgui.util.ItemUtils;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
+/**
+ * A shop: pages, economy, click actions, world lists, buttons, items and access rules.
+ */
 public class Shop {
     private String id;
     private String name;

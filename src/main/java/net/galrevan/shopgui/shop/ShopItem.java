@@ -10,6 +10,9 @@ import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
+/**
+ * One entry of a shop, with its prices for the configured stack, slot, rules and commands.
+ */
 public class ShopItem {
     private Shop shop;
     private String id;

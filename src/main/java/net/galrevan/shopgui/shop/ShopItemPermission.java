@@ -4,6 +4,9 @@ import net.galrevan.shopgui.ShopGuiPlugin;
 
 import org.bukkit.entity.Player;
 
+/**
+ * A node a permission item grants, in one world or in all.
+ */
 public class ShopItemPermission {
     private String permissionNode;
     private String world;

@@ -4,6 +4,9 @@ import net.galrevan.shopgui.shop.ShopManager.ShopAction;
 
 import org.bukkit.entity.Player;
 
+/**
+ * The outcome of a shop transaction.
+ */
 public class ShopTransactionResult {
     private ShopAction shopAction;
     private ShopTransactionResultType result;

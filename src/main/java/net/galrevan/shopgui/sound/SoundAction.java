@@ -1,5 +1,8 @@
 package net.galrevan.shopgui.sound;
 
+/**
+ * The moments at which a sound plays.
+ */
 public enum SoundAction {
     MAIN_MENU_OPEN,
     SHOP_OPEN,

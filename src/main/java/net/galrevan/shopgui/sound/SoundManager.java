@@ -9,6 +9,9 @@ import org.bukkit.Sound;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 
+/**
+ * Plays the sound config.yml names for an action.
+ */
 public class SoundManager {
     private FileConfiguration config;
     private Map<SoundAction, Sound> sounds = new EnumMap<>(SoundAction.class);

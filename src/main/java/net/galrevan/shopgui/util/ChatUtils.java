@@ -12,6 +12,9 @@ import net.galrevan.shopgui.shop.Shop;
 import org.bukkit.ChatColor;
 import org.bukkit.enchantments.Enchantment;
 
+/**
+ * Text helpers: colours, currency amounts, enchantment names, enum lists.
+ */
 public class ChatUtils {
     private static final DecimalFormat CURRENCY_FORMAT = new DecimalFormat("#,##0.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
 

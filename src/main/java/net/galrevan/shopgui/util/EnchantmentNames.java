@@ -3,6 +3,9 @@ package net.galrevan.shopgui.util;
 import org.bukkit.NamespacedKey;
 import org.bukkit.enchantments.Enchantment;
 
+/**
+ * Finds an enchantment by its common or its server name.
+ */
 public class EnchantmentNames {
     public static Enchantment getEnchantment(String name) {
         Enchantment enchantment = Enchantment.getByKey(NamespacedKey.minecraft(name.toLowerCase()));

@@ -9,6 +9,9 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
+/**
+ * Helpers for the player's 36 storage slots and for opening the plug-in's GUIs.
+ */
 public class InventoryUtils {
     private static final int STORAGE_SIZE = 36;
 
@@ -102,6 +105,7 @@ public class InventoryUtils {
     }
 
     public static boolean compareInventories(Inventory a, Inventory b) {
+        // Identity: two pages with the same items are still different GUIs.
         return a.equals(b);
     }
 

@@ -12,6 +12,9 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
+/**
+ * Item helpers: loading from config, comparing, naming and stripping.
+ */
 public class ItemUtils {
     public static ItemStack loadItemStackFromConfig(ConfigurationSection config, String path) {
         ConfigurationSection section = config.getConfigurationSection(path);

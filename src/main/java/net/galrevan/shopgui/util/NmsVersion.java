@@ -1,5 +1,8 @@
 package net.galrevan.shopgui.util;
 
+/**
+ * Minecraft versions to compare the server's with.
+ */
 public enum NmsVersion {
     v1_8,
     v1_9,

@@ -5,7 +5,11 @@ import java.util.Map;
 
 import org.bukkit.entity.Player;
 
+/**
+ * Permission checks, each answer kept per player and node for a while.
+ */
 public class PermissionCache {
+    // 5 seconds, so GUIs that check many items ask the server less often.
     private static final long CACHE_TIME = 5000;
 
     private static Map<String, Boolean> results = new HashMap<>();

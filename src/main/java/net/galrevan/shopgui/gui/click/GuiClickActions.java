@@ -8,6 +8,9 @@ import net.galrevan.shopgui.ShopGuiPlugin;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.event.inventory.ClickType;
 
+/**
+ * Click types mapped to shop click actions.
+ */
 public class GuiClickActions {
     private Map<ClickType, GuiClickAction> clickActions = new EnumMap<>(ClickType.class);
 

@@ -15,6 +15,9 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
+/**
+ * Dialog for buying or selling whole stacks of a shop item.
+ */
 public class AmountSelectionBulkGui extends OpenGui {
     private ShopItem shopItem;
     private ItemStack itemStack;

@@ -6,6 +6,9 @@ import net.galrevan.shopgui.shop.Shop;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 
+/**
+ * A GUI a player has open: player, data, shop and inventory.
+ */
 public abstract class OpenGui {
     protected Player player;
     protected PlayerData playerData;

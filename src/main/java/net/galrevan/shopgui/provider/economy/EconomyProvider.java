@@ -2,6 +2,9 @@ package net.galrevan.shopgui.provider.economy;
 
 import org.bukkit.entity.Player;
 
+/**
+ * A kind of money: balance, payments and the currency prefix and suffix.
+ */
 public abstract class EconomyProvider {
     private String currencyPrefix = "";
     private String currencySuffix = "";

@@ -2,6 +2,9 @@ package net.galrevan.shopgui.provider.economy;
 
 import org.bukkit.entity.Player;
 
+/**
+ * Money as the player's experience levels.
+ */
 public class ExpEconomyProvider extends EconomyProvider {
     @Override
     public double getBalance(Player player) {
@@ -15,6 +18,7 @@ public class ExpEconomyProvider extends EconomyProvider {
 
     @Override
     public void withdraw(Player player, double amount) {
+        // Levels are whole: a fraction is rounded up when paid and down when paid out.
         player.setLevel(player.getLevel() - (int) Math.ceil(amount));
     }
 

@@ -4,6 +4,9 @@ import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.entity.Player;
 
+/**
+ * Money through Vault's economy service.
+ */
 public class VaultEconomyProvider extends EconomyProvider {
     private Economy economy;
 

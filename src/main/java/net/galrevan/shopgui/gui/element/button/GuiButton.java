@@ -3,6 +3,9 @@ package net.galrevan.shopgui.gui.element.button;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
+/**
+ * A GUI button: an item on a slot, with an id, a value and a fill item.
+ */
 public class GuiButton {
     private int slot;
     private String id;

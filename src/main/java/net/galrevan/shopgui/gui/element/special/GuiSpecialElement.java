@@ -7,6 +7,9 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
+/**
+ * An item showing a live value, such as the balance, through placeholders.
+ */
 public class GuiSpecialElement {
     private GuiSpecialElementType type;
     private ItemStack originalItemStack;
