@@ -27,14 +27,14 @@ class RulesTest extends ServerTest {
     @Test
     void badEntriesAreWarnedAndSkipped() throws IOException {
         this.server.unregister(Permission.class);
-        config("  help:\n", "  bad:\n    type: NOPE\n    slot: 1\n  help:\n");
-        start("t: {name: T, size: 20, items: {a: {type: NOPE, slot: 0}, b: {type: ITEM, item: {material: NOTHING}, slot: 1},"
+        config("  help:\n", "  bad:\n    type: NOPE\n    slot: 1\n  plain:\n    type: SPECIAL\n    slot: 2\n  help:\n");
+        start("t: {name: T, size: 20, items: {a: {type: NOPE, slot: 0}, b: {type: ITEM, item: {material: NOTHING}, slot: 1}, s: {type: SPECIAL, slot: 5},"
                 + "c: {type: ITEM, item: {material: STONE}}, d: {type: ENCHANTMENT, item: {material: BOOK}, enchantment: nope, slot: 2},"
                 + "e: {type: PERMISSION, item: {material: PAPER}, permission: x, slot: 3}, f: {type: ITEM, item: {material: STONE}, slot: 4}}}");
         saw("Invalid item type specified for shopMenuItems > bad (config.yml)", "Loaded 5 main menu items.",
                 "WARNING: Invalid shop size set for shop 't'", "item t > a, item not loaded", "loading t > b, item not loaded: Invalid material NOTHING",
                 "No slot specified for item t > c", "invalid enchantment type/level for item t > d", "Permissions are not enabled, item t > e not loaded.",
-                "Loaded shop 't' with 1 items.");
+                "> plain, item not loaded", "for t > s, item not loaded", "Loaded shop 't' with 1 items.");
     }
 
     @Test

@@ -73,8 +73,8 @@ public class MainMenu {
         name = Settings.shopMenuName;
 
         int shopMenuSize = Settings.shopMenuSize;
-        // Only divisibility by 9 is checked: 27 is kept and 20 becomes 9.
-        if (shopMenuSize % 9 != 0) {
+        // Only multiples of 9 from 9 to 54 are kept: 27 stays, while 20, 0 and 63 become 9.
+        if (shopMenuSize % 9 != 0 || shopMenuSize < 9 || shopMenuSize > 54) {
             plugin.warning("Invalid main shop menu size specified. Valid values are 9, 18, 27, 36, 45 and 54. Using default size of 9.");
             shopMenuSize = 9;
         }
@@ -134,7 +134,7 @@ public class MainMenu {
                         // Here continue applies to the for loop, so the entry is skipped and never
                         // added.
                         specialElementType = GuiSpecialElementType.valueOf(itemsSection.getString(sectionKey + ".special").toUpperCase());
-                    } catch (IllegalArgumentException e) {
+                    } catch (NullPointerException | IllegalArgumentException e) {
                         plugin.warning("Invalid special item type specified for " + shopId + " > " + sectionKey + ", item not loaded.");
                         continue;
                     }

@@ -148,11 +148,11 @@ public class ShopManager {
     private Shop loadShop(String shopId, ConfigurationSection section) {
         int size;
         // A missing or zero size gives the full 54-slot layout. Any value that is not a multiple
-        // of 9 also falls back to 54.
+        // of 9 from 9 to 54 also falls back to 54.
         if(section.getInt("size") == 0) {
             size = 54;
         } else {
-            if(section.getInt("size") % 9 != 0) {
+            if(section.getInt("size") % 9 != 0 || section.getInt("size") < 9 || section.getInt("size") > 54) {
                 main.warning("Invalid shop size set for shop '" + shopId + "'. Valid values are 9, 18, 27, 36, 45 and 54. Using default size 54.");
                 size = 54;
             } else {
@@ -408,6 +408,10 @@ public class ShopManager {
                     List<String> commands;
                     try {
                         commands = itemsConfigSection.getStringList(itemKey + ".commands");
+                        // A missing list reads as an empty one, which would charge for nothing.
+                        if(commands.isEmpty()) {
+                            throw new NullPointerException();
+                        }
                     } catch(NullPointerException ex) {
                         main.warning("Missing commands for item " + shop.getId() + " > " + itemKey + ", item not loaded.");
                         continue;
@@ -423,7 +427,7 @@ public class ShopManager {
                     GuiSpecialElementType specialElementType;
                     try {
                         specialElementType = GuiSpecialElementType.valueOf(itemsConfigSection.getString(itemKey + ".special").toUpperCase());
-                    } catch (IllegalArgumentException ex) {
+                    } catch (NullPointerException | IllegalArgumentException ex) {
                         main.warning("Invalid special item type specified for " + shop.getId() + " > " + itemKey + ", item not loaded.");
                         continue;
                     }

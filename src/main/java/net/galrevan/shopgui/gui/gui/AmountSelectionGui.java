@@ -241,8 +241,8 @@ public class AmountSelectionGui extends OpenGui {
             meta.setLore(lore);
             this.inventory.getItem(Settings.amountSelectionGUISettings.getItemSlot()).setItemMeta(meta);
 
-            // A sell-all slot of 0 or below leaves the lore of that slot untouched.
-            if(Settings.enableSellGUISellAll && this.shop.isEnableSellGUISellAll() && Settings.amountSelectionGUISettings.getButton("sellAll").getSlot() > 0) {
+            // A sell-all slot below 0 leaves the lore of that slot untouched.
+            if(Settings.enableSellGUISellAll && this.shop.isEnableSellGUISellAll() && Settings.amountSelectionGUISettings.getButton("sellAll").getSlot() >= 0) {
                 double sellAllPrice = 0;
                 int playerAmount = 0;
 
