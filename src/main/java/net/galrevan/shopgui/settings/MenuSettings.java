@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.Set;
 
 import net.galrevan.shopgui.ShopGuiPlugin;
 import net.galrevan.shopgui.exception.item.ItemLoadException;

@@ -2,7 +2,6 @@ package net.galrevan.shopgui.shop;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import net.galrevan.shopgui.ShopGuiPlugin;
 import net.galrevan.shopgui.config.Settings;

@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
-import java.util.Set;
 
 import net.galrevan.shopgui.ShopGuiPlugin;
 import net.galrevan.shopgui.cache.permission.PermissionCache;
@@ -218,7 +217,7 @@ public class ShopManager {
         if(section.isConfigurationSection("buttons.goBack")) {
             ItemStack buttonItem;
             try {
-                buttonItem = ItemUtils.loadItemStackFromConfig(section, "buttons." + "goBack" + ".item");
+                buttonItem = ItemUtils.loadItemStackFromConfig(section, "buttons.goBack.item");
             } catch (ItemLoadException ex) {
                 // On a load error or a null result, a clone of the global button is used. The shop
                 // button then does not share its ItemStack with Settings.
@@ -230,14 +229,14 @@ public class ShopManager {
 
             // A slot is used only when the key is present. Otherwise the global button's slot
             // applies.
-            int itemSlot = section.get("buttons." + "goBack" + ".slot") == null ? Settings.buttonGoBack.getSlot() : section.getInt("buttons." + "goBack" + ".slot");
+            int itemSlot = section.get("buttons.goBack.slot") == null ? Settings.buttonGoBack.getSlot() : section.getInt("buttons.goBack.slot");
             shop.setButtonGoBack(new GuiButton("goBack", buttonItem, itemSlot));
         }
 
         if(section.isConfigurationSection("buttons.previousPage")) {
             ItemStack buttonItem;
             try {
-                buttonItem = ItemUtils.loadItemStackFromConfig(section, "buttons." + "previousPage" + ".item");
+                buttonItem = ItemUtils.loadItemStackFromConfig(section, "buttons.previousPage.item");
             } catch (ItemLoadException ex) {
                 buttonItem = Settings.buttonPreviousPage.getItemStack().clone();
             }
@@ -245,14 +244,14 @@ public class ShopManager {
                 buttonItem = Settings.buttonPreviousPage.getItemStack().clone();
             }
 
-            int itemSlot = section.get("buttons." + "previousPage" + ".slot") == null ? Settings.buttonPreviousPage.getSlot() : section.getInt("buttons." + "previousPage" + ".slot");
+            int itemSlot = section.get("buttons.previousPage.slot") == null ? Settings.buttonPreviousPage.getSlot() : section.getInt("buttons.previousPage.slot");
             shop.setButtonPreviousPage(new GuiButton("previousPage", buttonItem, itemSlot));
         }
 
         if(section.isConfigurationSection("buttons.nextPage")) {
             ItemStack buttonItem;
             try {
-                buttonItem = ItemUtils.loadItemStackFromConfig(section, "buttons." + "nextPage" + ".item");
+                buttonItem = ItemUtils.loadItemStackFromConfig(section, "buttons.nextPage.item");
             } catch (ItemLoadException ex) {
                 buttonItem = Settings.buttonNextPage.getItemStack().clone();
             }
@@ -260,7 +259,7 @@ public class ShopManager {
                 buttonItem = Settings.buttonNextPage.getItemStack().clone();
             }
 
-            int itemSlot = section.get("buttons." + "nextPage" + ".slot") == null ? Settings.buttonNextPage.getSlot() : section.getInt("buttons." + "nextPage" + ".slot");
+            int itemSlot = section.get("buttons.nextPage.slot") == null ? Settings.buttonNextPage.getSlot() : section.getInt("buttons.nextPage.slot");
             shop.setButtonNextPage(new GuiButton("nextPage", buttonItem, itemSlot));
         }
 
@@ -271,7 +270,7 @@ public class ShopManager {
         List<ShopItem> shopItems = new ArrayList<>();
 
         ConfigurationSection itemsConfigSection = section.getConfigurationSection("items");
-        for(String itemKey : (Set<String>) itemsConfigSection.getKeys(false)) {
+        for(String itemKey : itemsConfigSection.getKeys(false)) {
             ItemType itemType;
             try {
                 // A missing type makes getString return null, and the resulting
