@@ -57,13 +57,13 @@ public class PlayerListener implements Listener {
         Player p = event.getPlayer();
         // Both outcomes are ignored. Until loading finishes, isPlayerLoaded is false and the click
         // and close handlers return early.
-        main.getPlayerManager().loadData(p, new Callback() {
+        main.getPlayerManager().loadData(p, new Callback<PlayerData>() {
             @Override
-            public void onSuccess(Object onSuccess) {
+            public void onSuccess(PlayerData playerData) {
             }
 
             @Override
-            public void onFailure(Object onFailure) {
+            public void onFailure(PlayerData playerData) {
             }
         });
     }

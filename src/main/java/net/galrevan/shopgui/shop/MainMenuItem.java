@@ -102,8 +102,8 @@ public class MainMenuItem {
      * player's name.
      */
     public void executeAllCommands(Player player) {
-        for (String commandsOnClick : commandsOnClick) {
-            Bukkit.dispatchCommand(player, commandsOnClick.replace("%PLAYER%", player.getName()));
+        for (String commandOnClick : commandsOnClick) {
+            Bukkit.dispatchCommand(player, commandOnClick.replace("%PLAYER%", player.getName()));
         }
 
         for (String commandOnClickConsole : commandsOnClickConsole) {

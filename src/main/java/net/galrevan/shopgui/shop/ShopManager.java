@@ -1184,11 +1184,10 @@ public class ShopManager {
         int amount;
         double price;
         if(Settings.allowAllSellAllStackSizes) {
-            int itemAmount = InventoryUtils.getPlayersItemAmount(player, itemToSell, shopItem.isCompareMeta(), shopItem.isCompareModel(), shopItem.isCompareDamage(), shopItem.isCompareNbt());
-            amount = itemAmount;
+            amount = InventoryUtils.getPlayersItemAmount(player, itemToSell, shopItem.isCompareMeta(), shopItem.isCompareModel(), shopItem.isCompareDamage(), shopItem.isCompareNbt());
             // Every matching item is sold at a per-unit rate. With a sell price of 10, an original
             // stack size of 16 and 40 items, the price is 10 / 16 * 40 = 25.
-            price = shopItem.getSellPrice(player) / shopItem.getOriginalStackSize() * itemAmount;
+            price = shopItem.getSellPrice(player) / shopItem.getOriginalStackSize() * amount;
         } else {
             // Only whole multiples of the configured stack amount are sold. With a configured
             // stack of 16 and 40 matching items, the multiplier is floor(40 / 16) = 2, so 32 items
