@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.server.StandInPlayer;
 
-class MendedSlipsTest extends ServerTest {
+class RegressionTest extends ServerTest {
     @Test
     void shopOwnNextPageItemShowsOnPageWithNextPage() throws IOException {
         start();

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.server.StandInPlayer;
 
-class JobsTest extends ServerTest {
+class FeaturesTest extends ServerTest {
     @Test
     void startSavesDefaultsLoadsShopsAndRegistersShopCommand() throws IOException {
         List<ShopsPostLoadEvent> loaded = new ArrayList<>();
