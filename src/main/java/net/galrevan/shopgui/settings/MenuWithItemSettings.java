@@ -4,6 +4,9 @@ import java.util.List;
 
 import org.bukkit.configuration.file.FileConfiguration;
 
+/**
+ * Menu settings for a dialog that also shows the traded item: its slot and lore options.
+ */
 public class MenuWithItemSettings extends MenuSettings {
     private boolean replaceLore;
     private List<String> lore;

@@ -45,6 +45,9 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
+/**
+ * Loads the main menu and the shops, opens them for players and carries out buys and sells.
+ */
 public class ShopManager {
 
     public HashMap<String, Shop> shops = new HashMap<>();
