@@ -407,14 +407,9 @@ public class ShopManager {
                     shopItem.setEnchantmentStackSizeLimit(enchantmentStackSizeLimit);
                     break;
                 case COMMAND:
-                    List<String> commands;
-                    try {
-                        commands = itemsConfigSection.getStringList(itemKey + ".commands");
-                        // A missing list reads as an empty one, which would charge for nothing.
-                        if(commands.isEmpty()) {
-                            throw new NullPointerException();
-                        }
-                    } catch(NullPointerException ex) {
+                    // A missing list reads as an empty one, which would charge for nothing.
+                    List<String> commands = itemsConfigSection.getStringList(itemKey + ".commands");
+                    if(commands.isEmpty()) {
                         main.warning("Missing commands for item " + shop.getId() + " > " + itemKey + ", item not loaded.");
                         continue;
                     }
